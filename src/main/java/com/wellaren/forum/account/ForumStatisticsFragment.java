@@ -66,7 +66,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View rootView;
 		// Any value other than "DARK" selects the light layout. The same test picks the row layout
 		// and the title colour.
-		if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+		if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
 		{
 			rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Get Module
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getSession(moduleId);
+		module = appContext.forumStore.getSession(moduleId);
 		
 		// These views are found through the activity, so their ids must be unique within the
 		// activity's view tree.
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem loadItem = menu.findItem(R.id.menu_refresh);
 			
-			int color = Color.parseColor(appContext.configManager.appConfig.ActionBarBgColor);
+			int color = Color.parseColor(appContext.metadata.theme.ActionBarBgColor);
 			int avgColor = ColorUtils.getContrastColor(color);
 			// A white contrast colour means a dark action bar, so the white icon is used.
 			if (avgColor == Color.WHITE) {
@@ -290,9 +290,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				// ends in the catch and yields null.
 				if (module.sessionToken == null)
 				{
-					appContext.forumManager.signIn(moduleId);
+					appContext.forumStore.signIn(moduleId);
 				}
-				return appContext.forumManager.getStatistics(moduleId);
+				return appContext.forumStore.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 				return null;
@@ -404,7 +404,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public int d(){
-			if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+			if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
 			{
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -477,7 +477,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (ttl != null) {
 						ttl.setText(A);
 						// The title colour follows the same DARK/light choice as the layouts.
-						if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK"))
+						if (appContext.metadata.theme.PrimaryBgColor.equals("DARK"))
 						{
 							ttl.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
