@@ -36,12 +36,15 @@ public final class MainActivity extends AppCompatActivity {
 			}
 		});
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		FragmentManager.OnBackStackChangedListener listVisibility = new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 				moduleList.setVisibility(fragmentManager.getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE);
 			}
-		});
+		};
+		fragmentManager.addOnBackStackChangedListener(listVisibility);
+		// a recreated activity gets its back stack back without a change
+		listVisibility.onBackStackChanged();
 	}
 
 	private void showModule(Module module) {
