@@ -91,14 +91,6 @@ public class ForumAccountTest extends ForumTestCase {
 	}
 
 	@Test
-	public void storedCredentialsSignInOnLoad() throws Exception {
-		app.forumCredentials.setUserName(app.forumStore.getSession(3), "anna");
-		app.forumCredentials.setPassword(app.forumStore.getSession(3), "letmein");
-		openForum();
-		await(() -> card(main, R.id.card_account).get(0).equals("anna"));
-	}
-
-	@Test
 	public void configHidesSignUpPeopleAndSearch() throws Exception {
 		server.config.put("signUpAllowed", "0");
 		server.config.put("guestPeopleAccess", "0");

@@ -23,9 +23,9 @@ import java.util.Arrays;
 /** Jobs 5 and 6: the screens that the cards' rows and the search open, each with the forum's content. */
 public class ForumScreensTest extends ForumTestCase {
 
+	/** Opens the forum signed in with stored credentials. */
 	private void openSignedIn() throws Exception {
-		app.forumCredentials.setUserName(app.forumStore.getSession(3), "admin");
-		app.forumCredentials.setPassword(app.forumStore.getSession(3), "secret");
+		storeCredentials("admin", "secret");
 		openForum();
 		await(() -> card(main, R.id.card_account).get(0).equals("admin"));
 	}

@@ -35,8 +35,7 @@ public class ForumStatisticsTest extends ForumTestCase {
 
 	@Test
 	public void signsInWithStoredCredentialsAndShowsTheCountsThenRefreshes() throws Exception {
-		app.forumCredentials.setUserName(app.forumStore.getSession(3), "anna");
-		app.forumCredentials.setPassword(app.forumStore.getSession(3), "letmein");
+		storeCredentials("anna", "letmein");
 		ForumStatisticsActivity activity = openStatistics();
 		assertNotNull(app.forumStore.getSession(3).sessionToken);
 		assertEquals(Arrays.asList("Statistics", "Threads=2", "Posts=3", "Members=2", "Active members=2", "Online=1"),

@@ -51,6 +51,12 @@ public abstract class ForumTestCase {
 		server.stop();
 	}
 
+	/** Stores the forum module's credentials, as a sign-in does. */
+	protected void storeCredentials(String userName, String password) {
+		app.forumCredentials.setUserName(app.forumStore.getSession(3), userName);
+		app.forumCredentials.setPassword(app.forumStore.getSession(3), password);
+	}
+
 	/** Starts the app and opens the forum module, waiting for its cards. */
 	protected void openForum() throws Exception {
 		main = Robolectric.setupActivity(MainActivity.class);
