@@ -191,7 +191,16 @@ public final class WebViewFragment extends Fragment
 						DownloadManager.Request request = null;
 						String filename = null;
 
-						request = new DownloadManager.Request(Uri.parse(url));
+						try
+						{
+							request = new DownloadManager.Request(Uri.parse(url));
+						}
+						catch (IllegalArgumentException ex)
+						{
+							// the download manager takes http and https URLs only
+							ErrorLogger.log(ex);
+							return;
+						}
 						filename = WebViewFragment.this.appContext.fileManager.getFileName(null, url, mimeType);
 
 						request.setDestinationUri(WebViewFragment.this.appContext.fileManager.getDownloadUri(filename));
@@ -370,7 +379,7 @@ public final class WebViewFragment extends Fragment
 						{
 							Intent intent = new Intent(WebViewFragment.this.appContext, ExoMediaPlayerActivity.class);
 							intent.putExtra("URL", videoUrl);
-							WebViewFragment.this.appContext.startActivity(intent);
+							WebViewFragment.this.startActivity(intent);
 						}
 						catch (Exception exc)
 						{
@@ -434,7 +443,7 @@ public final class WebViewFragment extends Fragment
 						{
 							// tel: phone number
 							final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + url.substring(13)));
-							WebViewFragment.this.appContext.startActivity(intent);
+							WebViewFragment.this.startActivity(intent);
 							return true;
 						}
 					}
@@ -572,7 +581,7 @@ public final class WebViewFragment extends Fragment
 						{
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:" + packagename));
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
-							WebViewFragment.this.appContext.startActivity(intent);
+							WebViewFragment.this.startActivity(intent);
 							return true;
 						}
 					}

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -70,6 +71,8 @@ public class WebViewFragmentTest {
 	private void open(int position) {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
+		// as before Android 7: the application starts no activity outside a new task
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.M;
 		shadowOf((ListView) main.findViewById(R.id.modules)).performItemClick(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		webView = (WebView) main.findViewById(R.id.web);
@@ -192,6 +195,8 @@ public class WebViewFragmentTest {
 		assertEquals(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE,
 				request.getAllowedNetworkTypes());
 		assertEquals("Downloading: report.pdf", ShadowToast.getTextOfLatestToast());
+		listener.onDownloadStart("data:text/plain;base64,SGk=", "", "", "text/plain", 2);
+		assertEquals(1, downloads.getRequestCount());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_over_wifi_only", true).commit();
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
