@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.interfaces.DraweeController;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,17 +22,17 @@ import java.net.URL;
 
 public class SimpleDraweeView extends ImageView {
 
-	private c controller;
+	private DraweeController controller;
 
 	public SimpleDraweeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public c getController() {
+	public DraweeController getController() {
 		return controller;
 	}
 
-	public void setController(final c controller) {
+	public void setController(final DraweeController controller) {
 		this.controller = controller;
 		final Uri uri = controller.request.uri;
 		if ("res".equals(uri.getScheme())) {

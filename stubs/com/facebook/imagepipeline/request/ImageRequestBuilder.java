@@ -11,11 +11,11 @@ public final class ImageRequestBuilder {
 		this.uri = uri;
 	}
 
-	public static ImageRequestBuilder a(Uri uri) {
+	public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
 		return new ImageRequestBuilder(uri);
 	}
 
-	public ImageRequest a() {
+	public ImageRequest build() {
 		return new ImageRequest(uri);
 	}
 }

@@ -40,6 +40,9 @@ import com.wellaren.web.AppFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -420,32 +423,32 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 								// no avatar: fall back to the theme's default picture
 								if (appContext.metadata.theme.PrimaryBgColor
 										.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder
-													.a(com.facebook.common.util.e
-															.a(com.global.news.jktwinvuuzdspapnya.R.drawable.default_avatar_dark))
-													.a());
-									builder.d_3 = false;
-									avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(avatarView.getController())).c());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder
+													.newBuilderWithSource(UriUtil
+															.getUriForResourceId(com.global.news.jktwinvuuzdspapnya.R.drawable.default_avatar_dark))
+													.build());
+									builder.setAutoPlayAnimations(false);
+									avatarView.setController(builder
+											.setOldController(avatarView.getController()).build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder
-													.a(com.facebook.common.util.e
-															.a(com.global.news.jktwinvuuzdspapnya.R.drawable.default_avatar_light))
-													.a());
-									builder.d_3 = false;
-									avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(avatarView.getController())).c());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder
+													.newBuilderWithSource(UriUtil
+															.getUriForResourceId(com.global.news.jktwinvuuzdspapnya.R.drawable.default_avatar_light))
+													.build());
+									builder.setAutoPlayAnimations(false);
+									avatarView.setController(builder
+											.setOldController(avatarView.getController()).build());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
 												Uri.parse(avatarUrl))
-												.a());
-								builder.d_3 = false;
-								avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(avatarView.getController())).c());
+												.build());
+								builder.setAutoPlayAnimations(false);
+								avatarView.setController(builder
+										.setOldController(avatarView.getController()).build());
 							}
 						} catch (Exception e) {
 							ErrorLogger.log(e);
@@ -702,13 +705,13 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 							avatarView.setVisibility(View.GONE);
 						} else
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(
 												Uri.parse(avatarUrl))
-												.a());
-								builder.d_3 = false;
-								avatarView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(avatarView.getController())).c());
+												.build());
+								builder.setAutoPlayAnimations(false);
+								avatarView.setController(builder
+										.setOldController(avatarView.getController()).build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}

@@ -28,6 +28,8 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.result.ForumResult;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.global.news.jktwinvuuzdspapnya.R;
@@ -461,11 +463,11 @@ public final class ForumStatisticsFragment extends Fragment {
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-								builder.d_3 = false;
-								icon.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(icon.getController())).c());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+								builder.setAutoPlayAnimations(false);
+								icon.setController(builder
+										.setOldController(icon.getController()).build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}
