@@ -732,7 +732,7 @@ public final class WebViewFragment extends Fragment
 				}
 				catch (Exception e)
 				{
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -758,7 +758,7 @@ public final class WebViewFragment extends Fragment
 				}
 				catch (Exception e)
 				{
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
