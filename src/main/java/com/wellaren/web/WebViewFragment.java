@@ -84,7 +84,7 @@ public final class WebViewFragment extends Fragment
 
 		this.web = appContext.dataManager.getWeb(this.moduleId);
 		this.module = appContext.dataManager.getModule(this.moduleId);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 
 		setHasOptionsMenu(true);
 	}

@@ -376,7 +376,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			TextView summary = (TextView) view
 					.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.row_value);
 			ImageView iconView = (ImageView) view
-					.findViewById(android.support.v4.R.id.icon);
+					.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.icon);
 			ForumAccountItem item = (ForumAccountItem) itemCard;
 			title.setText(item.title);
 			summary.setText(item.summary);
@@ -634,7 +634,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			TextView summary = (TextView) view
 					.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.row_value);
 			ImageView iconView = (ImageView) view
-					.findViewById(android.support.v4.R.id.icon);
+					.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.icon);
 			ForumLinkItem item = (ForumLinkItem) itemCard;
 			title.setText(item.title);
 			summary.setText(item.summary);

@@ -382,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			//Retrieve Views
 			TextView row_label = (TextView) convertView.findViewById(R.id.row_label);
 			TextView row_value = (TextView) convertView.findViewById(R.id.row_value);
-			ImageView iconImage = (ImageView) convertView.findViewById(android.support.v4.R.id.icon);
+			ImageView iconImage = (ImageView) convertView.findViewById(R.id.icon);
 
 			//Retrieve specific row
 			StatisticsRow specificRow=(StatisticsRow)row;
