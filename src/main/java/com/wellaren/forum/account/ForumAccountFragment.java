@@ -68,8 +68,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	private ForumSession account;
 
 	@Override
-	public final void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		appContext = (ApplicationContext) getActivity()
 				.getApplicationContext();
@@ -77,7 +77,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+			ViewGroup container, Bundle savedInstanceState) {
 		// The theme match is exact and case-sensitive; any value other than "DARK" gets the light
 		// layout.
 		if (appContext.metadata.theme.PrimaryBgColor
@@ -90,8 +90,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	}
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// A missing ARG_MODULE_ID argument reads as 0, and that id is then used for the session
 		// and every launched screen.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
@@ -195,31 +195,31 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	}
 
 	@Override
-	public final void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	public final void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 111 reloads here; the result code and data are ignored, and any
 		// running load is not checked first.
-		if (paramInt1 == 111) {
+		if (requestCode == 111) {
 			loadTask = new AccountLoadTask();
 			loadTask.execute(new Void[0]);
 		}
 	}
 
 	@Override
-	public final boolean onQueryTextChange(String paramString) {
+	public final boolean onQueryTextChange(String newText) {
 		// Returning false leaves typing to SearchView's default handling.
 		return false;
 	}
 
 	@Override
-	public final boolean onQueryTextSubmit(String paramString) {
+	public final boolean onQueryTextSubmit(String query) {
 		// Submitting opens the search screen for this module, then collapses the search field so
 		// it is closed on return.
 		Intent intent = new Intent(appContext,
 				ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
-		intent.putExtra("ARG_SEARCH_QUERY", paramString);
+		intent.putExtra("ARG_SEARCH_QUERY", query);
 		appContext.startActivity(intent);
 		searchItem.collapseActionView();
 		return true;
@@ -237,21 +237,21 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 	 */
 	final class ProgressBarListener implements Animation.AnimationListener {
 
-		public ProgressBarListener(ProgressBar paramProgressBar) {
-			progressBar = paramProgressBar;
+		public ProgressBarListener(ProgressBar progressBar) {
+			this.progressBar = progressBar;
 		}
 
 		@Override
-		public final void onAnimationEnd(Animation paramAnimation) {
+		public final void onAnimationEnd(Animation animation) {
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public final void onAnimationRepeat(Animation paramAnimation) {
+		public final void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public final void onAnimationStart(Animation paramAnimation) {
+		public final void onAnimationStart(Animation animation) {
 		}
 
 		private ProgressBar progressBar;
@@ -264,8 +264,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
 
-		public ForumAccountCard(Context paramContext) {
-			super(paramContext);
+		public ForumAccountCard(Context context) {
+			super(context);
 		}
 
 		@Override
@@ -404,16 +404,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 			public String avatarUrl;
 
-			public ForumAccountHeader(Context paramContext) {
+			public ForumAccountHeader(Context context) {
 				super(
-						paramContext,
+						context,
 						com.global.news.jktwinvuuzdspapnya.R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			@Override
-			public final void a(View paramView) {
-				if (paramView != null) {
-					SimpleDraweeView avatarView = (SimpleDraweeView) paramView
+			public final void a(View view) {
+				if (view != null) {
+					SimpleDraweeView avatarView = (SimpleDraweeView) view
 							.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.card_header_ico);
 					if (avatarView != null) {
 						// An image setup failure, such as an unusable URL, is logged, and the
@@ -454,7 +454,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 							ErrorLogger.log(e);
 						}
 					}
-					TextView titleView = (TextView) paramView
+					TextView titleView = (TextView) view
 							.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.card_header_title);
 					if (titleView != null) {
 						titleView.setText(A);
@@ -486,12 +486,12 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			public int iconRes;
 			public String action;
 
-			public ForumAccountItem(it.gmariotti.cardslib.library.a.b_2 paramb) {
-				super(paramb);
+			public ForumAccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+				super(parentCard);
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c arg1) {
-						ForumAccountItem item = (ForumAccountItem) arg1;
+					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+						ForumAccountItem item = (ForumAccountItem) row;
 						if (item.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext,
 									ForumMessageActivity.class);
@@ -583,8 +583,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
 
-		public ForumLinksCard(Context paramContext) {
-			super(paramContext);
+		public ForumLinksCard(Context context) {
+			super(context);
 		}
 
 		@Override
@@ -663,8 +663,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 				super(parentCard);
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c arg1) {
-						ForumLinkItem item = (ForumLinkItem) arg1;
+					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+						ForumLinkItem item = (ForumLinkItem) row;
 						if (item.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext,
 									ForumStatisticsActivity.class);
@@ -689,16 +689,16 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 
 			public String avatarUrl;
 
-			public ForumLinksHeader(Context paramContext) {
+			public ForumLinksHeader(Context context) {
 				super(
-						paramContext,
+						context,
 						com.global.news.jktwinvuuzdspapnya.R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			@Override
-			public final void a(View paramView) {
-				if (paramView != null) {
-					SimpleDraweeView avatarView = (SimpleDraweeView) paramView
+			public final void a(View view) {
+				if (view != null) {
+					SimpleDraweeView avatarView = (SimpleDraweeView) view
 							.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.card_header_ico);
 					if (avatarView != null) {
 						if (TextUtils.isEmpty(avatarUrl)) {
@@ -716,7 +716,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 								ErrorLogger.log(e);
 							}
 					}
-					TextView titleView = (TextView) paramView
+					TextView titleView = (TextView) view
 							.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.card_header_title);
 					if (titleView != null) {
 						titleView.setText(A);

@@ -52,7 +52,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	
 	private CardViewNative statisticsCard;
 	
-	private ForumSession module;
+	private ForumSession session;
 	
 	@Override
 	public void onCreate (Bundle savedInstanceState){
@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Get Module
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumStore.getSession(moduleId);
+		session = appContext.forumStore.getSession(moduleId);
 		
 		// These views are found through the activity, so their ids must be unique within the
 		// activity's view tree.
@@ -112,9 +112,9 @@ public final class ForumStatisticsFragment extends Fragment {
 			MenuItem loadItem = menu.findItem(R.id.menu_refresh);
 			
 			int color = Color.parseColor(appContext.metadata.theme.ActionBarBgColor);
-			int avgColor = ColorUtils.getContrastColor(color);
+			int contrastColor = ColorUtils.getContrastColor(color);
 			// A white contrast colour means a dark action bar, so the white icon is used.
-			if (avgColor == Color.WHITE) {
+			if (contrastColor == Color.WHITE) {
 				loadItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				loadItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -288,9 +288,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		private ForumResult<ForumStatistics> loadStatistics() {
 			try {
-				// Sign in first when the session has no token. A null module or a failing call
+				// Sign in first when the session has no token. A null session or a failing call
 				// ends in the catch and yields null.
-				if (module.sessionToken == null)
+				if (session.sessionToken == null)
 				{
 					appContext.forumStore.signIn(moduleId);
 				}
@@ -428,14 +428,14 @@ public final class ForumStatisticsFragment extends Fragment {
 				super(parentCard);
 				
 				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
 
 						//You can use the  values instead of retrieve it from the view
-						StatisticsRow contact= (StatisticsRow)card;
+						StatisticsRow statisticsRow = (StatisticsRow) row;
 
 						// The toast shows the full value, which the row may have shortened.
 						Toast.makeText(appContext,
-								contact.value,
+								statisticsRow.value,
 								Toast.LENGTH_LONG).show();
 					}
 				});
