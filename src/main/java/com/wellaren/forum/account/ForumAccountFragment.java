@@ -99,14 +99,14 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 				.getSession(moduleId);
 		accountCardView = (CardViewNative) getActivity()
 				.findViewById(com.global.news.jktwinvuuzdspapnya.R.id.card_account);
-		// 8 is View.GONE, so both cards stay hidden until AccountLoadTask fills and shows them.
-		accountCardView.setVisibility(8);
+		// Both cards stay hidden until AccountLoadTask fills and shows them.
+		accountCardView.setVisibility(View.GONE);
 		forumCardView = (CardViewNative) getActivity().findViewById(
 				com.global.news.jktwinvuuzdspapnya.R.id.card_forum);
-		forumCardView.setVisibility(8);
+		forumCardView.setVisibility(View.GONE);
 
 		loadTask = new AccountLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -160,11 +160,10 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 				ErrorLogger.log(exception);
 			}
 
-			// -1 is the int value of opaque white (0xFFFFFFFF), so white icons are used when white
-			// contrasts with the action bar. A colour string parseColor rejects throws into the
-			// outer catch, and the icons stay as inflated.
+			// White icons are used when white contrasts with the action bar. A colour string
+			// parseColor rejects throws into the outer catch, and the icons stay as inflated.
 			if (ColorUtils.getContrastColor(Color
-					.parseColor(appContext.metadata.theme.ActionBarBgColor)) == -1) {
+					.parseColor(appContext.metadata.theme.ActionBarBgColor)) == Color.WHITE) {
 				refreshItem
 						.setIcon(com.global.news.jktwinvuuzdspapnya.R.drawable.ic_refresh_white_24dp);
 				searchItem
@@ -188,7 +187,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 			if (loadTask == null
 					|| loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new AccountLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		}
 		return super.onOptionsItemSelected(menuItem);
@@ -202,7 +201,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		// running load is not checked first.
 		if (requestCode == 111) {
 			loadTask = new AccountLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -562,7 +561,7 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 													// once. The host must be MainActivity; the cast
 													// throws otherwise.
 													new SignOutTask()
-															.execute(new Void[0]);
+															.execute();
 													((MainActivity) getActivity())
 															.onForumSignedOut();
 												}
@@ -748,8 +747,8 @@ public final class ForumAccountFragment extends AppFragment implements SearchVie
 		protected final void onPreExecute() {
 			// A null view here throws; it is caught and logged, and the load still runs.
 			try {
-				((ProgressBar) ForumAccountFragment.this.getView().findViewById(
-						com.global.news.jktwinvuuzdspapnya.R.id.progress)).setVisibility(View.VISIBLE);
+				ForumAccountFragment.this.getView().findViewById(
+						com.global.news.jktwinvuuzdspapnya.R.id.progress).setVisibility(View.VISIBLE);
 				return;
 			} catch (Exception exception) {
 				ErrorLogger.log(exception);

@@ -98,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		// Load statistics
 		loadTask = new StatisticsLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// so repeated taps never run two loads at once.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new StatisticsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		default:
@@ -150,7 +150,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// unlike the refresh menu item.
 		if (requestCode == 111) {
 			loadTask = new StatisticsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -165,7 +165,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		protected final void onPreExecute() {
 			// getView can be null here, and the resulting exception is only logged.
 			try {
-				((ProgressBar) (getView().findViewById(R.id.progress))).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -259,8 +259,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// empty view.
 					if (loadResult != null && loadResult.message != null && loadResult.message.length() > 0)
 					{
-						String message = loadResult.message;
-						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), loadResult.message, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -366,8 +365,7 @@ public final class ForumStatisticsFragment extends Fragment {
         		StatisticsRow row = new StatisticsRow(this);
         		row.label = item.label;
         		row.value = item.value;
-        		int icon = R.drawable.ic_view_list_grey600_18dp;
-        		row.iconRes = icon;        		
+        		row.iconRes = R.drawable.ic_view_list_grey600_18dp;
         		rows.add(row);
         	}
 			
