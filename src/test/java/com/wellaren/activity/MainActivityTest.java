@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: the module list, each module's screen, back. */
+/** The start, and the README's start command: the module list, each module's screen, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2, 3 and 4: the account cards, sign in, sign up and sign out, through MainActivity. */
+/** The account cards, sign in, sign up and sign out, through MainActivity. */
 public class ForumAccountTest extends ForumTestCase {
 
 	/** Taps the row, fills the screen it opens for a result and submits; the screen is returned. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 5 and 6: the screens that the cards' rows and the search open, each with the forum's content. */
+/** The screens that the cards' rows and the search open, each with the forum's content. */
 public class ForumScreensTest extends ForumTestCase {
 
 	/** Opens the forum signed in with stored credentials. */

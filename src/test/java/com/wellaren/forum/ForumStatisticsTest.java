@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-/** Job 7: the statistics screen, opened from the forum card's Statistics row. */
+/** The statistics screen, opened from the forum card's Statistics row. */
 public class ForumStatisticsTest extends ForumTestCase {
 
 	private ForumStatisticsActivity openStatistics() throws Exception {

@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 8 to 11: the web modules (1 a Link, 2 HTML), opened from MainActivity. */
+/** The web modules (1 a Link, 2 HTML), opened from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 
